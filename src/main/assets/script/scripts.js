@@ -1,0 +1,5 @@
+window.onload = function () {
+	var divMain = document.getElementById('divMain');
+	if (divMain)
+		divMain.style.opacity = 1;
+};
