@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,8 +23,8 @@ import br.com.garlazo.whengodsaidremember.util.Utilities;
 public final class Device {
 
 	/**
-	 * Forgets what an earlier test left in the app's static fields. Frames run only as the clock moves:
-	 * the reader's banner fades forever, so a looper whose frames move the clock itself never goes idle.
+	 * Forgets what an earlier test left in the app's static fields. Frames run only as the clock moves
+	 * (see idle): the reader's banner fades forever, so a looper whose frames move the clock never goes idle.
 	 */
 	public static void reset() throws Exception {
 		ShadowChoreographer.setPaused(true);
@@ -45,11 +46,16 @@ public final class Device {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096 + 1), (int) (bytes / 4096), (int) (bytes / 4096));
 	}
 
+	/** Lets one frame's time pass on the main looper. */
+	public static void idle() {
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
 	/** Runs the main looper until the condition holds (the install works on its own thread). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			idle();
 			Thread.sleep(5);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
