@@ -8,6 +8,8 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The Robolectric host's part, not the app's: lets the framework's own LocalActivityManager,
@@ -25,11 +27,11 @@ public class HostShadows {
 	}
 
 	@Implements(TabActivity.class)
-	public static class PassThroughTabActivity {
+	public static class PassThroughTabActivity extends ShadowActivityGroup {
 	}
 
 	@Implements(TabHost.class)
-	public static class PassThroughTabHost {
+	public static class PassThroughTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
