@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import br.com.garlazo.whengodsaidremember.stubs.SocialServer;
+
 /** The start: launches the manifest's launcher activity on a device with free space and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -24,6 +26,7 @@ public class Start {
 	public void start() throws Exception {
 		Device.reset();
 		Device.freeSpace(800L * 1024 * 1024);
+		SocialServer socialServer = SocialServer.start(); // the social panel's servers, on this machine
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -41,6 +44,7 @@ public class Start {
 			else
 				break;
 		}
+		socialServer.stop();
 	}
 
 	private static void print(Activity activity) {
