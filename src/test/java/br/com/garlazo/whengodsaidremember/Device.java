@@ -36,7 +36,7 @@ public final class Device {
 		FacebookActivity.authorizationOK = false;
 	}
 
-	public static void set(Class<?> type, String name, Object value) throws Exception {
+	private static void set(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
