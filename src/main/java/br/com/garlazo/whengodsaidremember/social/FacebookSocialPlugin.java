@@ -88,16 +88,11 @@ class FacebookSocialPlugin implements SocialPluginInterface {
 	}
 
 	/**
-	 * Graph API me/home (setting: facebook.graphURL)
+	 * Graph API me/home
 	 */
 	public SocialMessage readMessages () {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL (System.getProperty ("facebook.graphURL", "https://graph.facebook.com/") + "me/home?access_token=" + PreferenceManager.getDefaultSharedPreferences (activity).getString ("facebookToken", null)).openConnection ();
-			JSONObject json = new JSONObject (new Scanner (connection.getResponseCode () < 400 ? connection.getInputStream () : connection.getErrorStream (), "UTF-8").useDelimiter ("\\A").next ());
-			if (json.has ("error"))
-				throw new Exception (json.getJSONObject ("error").getString ("message"));
-
-			JSONArray data = json.getJSONArray ("data");
+			JSONArray data = graph ("me/home?access_token=" + token (), null).getJSONArray ("data");
 			LinearLayout messages = new LinearLayout (activity);
 			messages.setOrientation (LinearLayout.VERTICAL);
 			for (int x = 0; x < data.length (); x++) {
@@ -128,13 +123,7 @@ class FacebookSocialPlugin implements SocialPluginInterface {
 			public void onClick (View v) {
 				Toast.makeText (activity, getMessageSending (), Toast.LENGTH_SHORT).show ();
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL (System.getProperty ("facebook.graphURL", "https://graph.facebook.com/") + "me/feed").openConnection ();
-					connection.setDoOutput (true);
-					connection.getOutputStream ().write (("message=" + URLEncoder.encode (((EditText) dialog.findViewById (R.id.socialText)).getText ().toString (), "UTF-8") + "&access_token=" + PreferenceManager.getDefaultSharedPreferences (activity).getString ("facebookToken", null)).getBytes ("UTF-8"));
-					JSONObject json = new JSONObject (new Scanner (connection.getResponseCode () < 400 ? connection.getInputStream () : connection.getErrorStream (), "UTF-8").useDelimiter ("\\A").next ());
-					if (json.has ("error"))
-						throw new Exception (json.getJSONObject ("error").getString ("message"));
-
+					graph ("me/feed", "message=" + URLEncoder.encode (((EditText) dialog.findViewById (R.id.socialText)).getText ().toString (), "UTF-8") + "&access_token=" + token ());
 					Toast.makeText (activity, R.string.facebookOk, Toast.LENGTH_LONG).show ();
 					dialog.dismiss ();
 				} catch (Exception e) {
@@ -144,6 +133,25 @@ class FacebookSocialPlugin implements SocialPluginInterface {
 		});
 		dialog.show ();
 		return new SocialMessage (true);
+	}
+
+	private String token () {
+		return PreferenceManager.getDefaultSharedPreferences (activity).getString ("facebookToken", null);
+	}
+
+	/**
+	 * A Graph API call (setting: facebook.graphURL), posting the form when there is one; the API's error as an Exception
+	 */
+	private JSONObject graph (String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL (System.getProperty ("facebook.graphURL", "https://graph.facebook.com/") + path).openConnection ();
+		if (form != null) {
+			connection.setDoOutput (true);
+			connection.getOutputStream ().write (form.getBytes ("UTF-8"));
+		}
+		JSONObject json = new JSONObject (new Scanner (connection.getResponseCode () < 400 ? connection.getInputStream () : connection.getErrorStream (), "UTF-8").useDelimiter ("\\A").next ());
+		if (json.has ("error"))
+			throw new Exception (json.getJSONObject ("error").getString ("message"));
+		return json;
 	}
 
 	public void setSocialMenu (ImageView imageView, Button button) {

@@ -93,10 +93,9 @@ class TwitterSocialPlugin implements SocialPluginInterface {
 
 	public SocialMessage readMessages () {
 		try {
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences (activity);
 			LinearLayout messages = new LinearLayout (activity);
 			messages.setOrientation (LinearLayout.VERTICAL);
-			for (Status status : new TwitterFactory ("").getInstance (new AccessToken (preferences.getString ("twitterToken", null), preferences.getString ("twitterTokenSecret", null))).getHomeTimeline ()) {
+			for (Status status : twitter ().getHomeTimeline ()) {
 				TextView message = new TextView (activity);
 				message.setText (status.getUser ().getName () + ": " + status.getText ());
 				messages.addView (message);
@@ -121,8 +120,7 @@ class TwitterSocialPlugin implements SocialPluginInterface {
 			public void onClick (View v) {
 				Toast.makeText (activity, getMessageSending (), Toast.LENGTH_SHORT).show ();
 				try {
-					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences (activity);
-					new TwitterFactory ("").getInstance (new AccessToken (preferences.getString ("twitterToken", null), preferences.getString ("twitterTokenSecret", null))).updateStatus (((EditText) dialog.findViewById (R.id.socialText)).getText ().toString ());
+					twitter ().updateStatus (((EditText) dialog.findViewById (R.id.socialText)).getText ().toString ());
 					Toast.makeText (activity, R.string.twitterOk, Toast.LENGTH_LONG).show ();
 					dialog.dismiss ();
 				} catch (Exception e) {
@@ -132,6 +130,14 @@ class TwitterSocialPlugin implements SocialPluginInterface {
 		});
 		dialog.show ();
 		return new SocialMessage (true);
+	}
+
+	/**
+	 * Twitter signed in with the kept token
+	 */
+	private Twitter twitter () {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences (activity);
+		return new TwitterFactory ("").getInstance (new AccessToken (preferences.getString ("twitterToken", null), preferences.getString ("twitterTokenSecret", null)));
 	}
 
 	public void setSocialMenu (ImageView imageView, Button button) {
