@@ -76,7 +76,7 @@ public final class Device {
 	public static Activity install() throws Exception {
 		freeSpace(800L * 1024 * 1024);
 		final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		waitFor(splash::isFinishing);
 		return next(splash);
 	}
 

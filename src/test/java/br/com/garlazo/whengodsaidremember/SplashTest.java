@@ -36,10 +36,9 @@ public class SplashTest {
 	public void firstStartInstallsTheBookAndOpensTheWelcomeScreen() throws Exception {
 		Device.freeSpace(800L * 1024 * 1024);
 		final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Device.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Device.waitFor(splash::isFinishing);
 
 		assertEquals(AnimationActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 		ProgressBar progress = (ProgressBar) splash.findViewById(R.id.load_ProgressBar);
 		assertEquals(42, progress.getMax());
 		assertEquals(progress.getMax(), progress.getProgress());
