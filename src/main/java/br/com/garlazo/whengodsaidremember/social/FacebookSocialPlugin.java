@@ -1,20 +1,10 @@
 package br.com.garlazo.whengodsaidremember.social;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import br.com.garlazo.whengodsaidremember.FacebookActivity;
 import br.com.garlazo.whengodsaidremember.R;
@@ -27,18 +17,11 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class FacebookSocialPlugin implements SocialPluginInterface {
+class FacebookSocialPlugin extends AbstractSocialPlugin {
 	private static final String CALLBACK_URL = "whengodsaidremember://facebook";
-	private Activity activity   = null;
-	private ImageView imageView = null;
-	private Button button       = null;
 
 	FacebookSocialPlugin (Activity activity) {
-		this.activity = activity;
-	}
-
-	public void initInstance (Activity activity) {
-		this.activity = activity;
+		super (activity, R.string.facebook, R.string.facebookOk);
 	}
 
 	public SocialMessage login () {
@@ -50,17 +33,7 @@ class FacebookSocialPlugin implements SocialPluginInterface {
 	 */
 	public SocialMessage oauthStep01 () {
 		try {
-			SocialDialog socialDialog = new SocialDialog (activity);
-			socialDialog.draw (System.getProperty ("facebook.dialogURL", "https://www.facebook.com/dialog/oauth") + "?client_id=" + System.getProperty ("facebook.appId", "") + "&redirect_uri=" + URLEncoder.encode (CALLBACK_URL, "UTF-8") + "&response_type=token&scope=read_stream,publish_stream", socialDialog.new SocialDialogListener () {
-				public void shouldOverrideUrlLoading (Dialog dialog, WebView view, String url) {
-					if (!url.startsWith (CALLBACK_URL)) {
-						view.loadUrl (url);
-						return;
-					}
-					dialog.dismiss ();
-					activity.startActivity (new Intent (activity, FacebookActivity.class).setData (Uri.parse (url)));
-				}
-			});
+			authorize (System.getProperty ("facebook.dialogURL", "https://www.facebook.com/dialog/oauth") + "?client_id=" + System.getProperty ("facebook.appId", "") + "&redirect_uri=" + URLEncoder.encode (CALLBACK_URL, "UTF-8") + "&response_type=token&scope=read_stream,publish_stream", CALLBACK_URL, FacebookActivity.class);
 			return new SocialMessage (true);
 		} catch (Exception e) {
 			return new SocialMessage (false, e);
@@ -109,30 +82,8 @@ class FacebookSocialPlugin implements SocialPluginInterface {
 	/**
 	 * Graph API me/feed
 	 */
-	public SocialMessage postMessage () {
-		final Dialog dialog = new Dialog (activity);
-		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
-		dialog.setContentView (R.layout.socialpost);
-		((TextView) dialog.findViewById (R.id.socialCaption)).setText (R.string.facebook);
-		dialog.findViewById (R.id.socialCancel).setOnClickListener (new OnClickListener () {
-			public void onClick (View v) {
-				dialog.dismiss ();
-			}
-		});
-		dialog.findViewById (R.id.socialSend).setOnClickListener (new OnClickListener () {
-			public void onClick (View v) {
-				Toast.makeText (activity, getMessageSending (), Toast.LENGTH_SHORT).show ();
-				try {
-					graph ("me/feed", "message=" + URLEncoder.encode (((EditText) dialog.findViewById (R.id.socialText)).getText ().toString (), "UTF-8") + "&access_token=" + token ());
-					Toast.makeText (activity, R.string.facebookOk, Toast.LENGTH_LONG).show ();
-					dialog.dismiss ();
-				} catch (Exception e) {
-					Toast.makeText (activity, getMessageGeneralError () + " : " + e.getMessage (), Toast.LENGTH_LONG).show ();
-				}
-			}
-		});
-		dialog.show ();
-		return new SocialMessage (true);
+	protected void send (String text) throws Exception {
+		graph ("me/feed", "message=" + URLEncoder.encode (text, "UTF-8") + "&access_token=" + token ());
 	}
 
 	private String token () {
@@ -152,27 +103,6 @@ class FacebookSocialPlugin implements SocialPluginInterface {
 		if (json.has ("error"))
 			throw new Exception (json.getJSONObject ("error").getString ("message"));
 		return json;
-	}
-
-	public void setSocialMenu (ImageView imageView, Button button) {
-		this.imageView = imageView;
-		this.button    = button;
-		OnClickListener onClickListener = new OnClickListener () {
-			public void onClick (View v) {
-				try {
-					SocialPlugin.post (activity, objectType ());
-				} catch (Exception e) {
-					e.printStackTrace ();
-				}
-			}
-		};
-		imageView.setOnClickListener (onClickListener);
-		button.setOnClickListener (onClickListener);
-	}
-
-	public void setSocialMenuVisibility (boolean showImageView) {
-		imageView.setVisibility (showImageView ? View.VISIBLE : View.GONE);
-		button.setVisibility (showImageView ? View.GONE : View.VISIBLE);
 	}
 
 	public SocialPlugin.SocialPlugins objectType () {

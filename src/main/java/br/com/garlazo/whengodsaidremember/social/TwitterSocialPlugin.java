@@ -1,21 +1,11 @@
 package br.com.garlazo.whengodsaidremember.social;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import br.com.garlazo.whengodsaidremember.R;
 import br.com.garlazo.whengodsaidremember.TwitterActivity;
@@ -26,19 +16,12 @@ import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
-class TwitterSocialPlugin implements SocialPluginInterface {
+class TwitterSocialPlugin extends AbstractSocialPlugin {
 	private static final String CALLBACK_URL = "whengodsaidremember://twitter";
-	private Activity activity         = null;
-	private ImageView imageView       = null;
-	private Button button             = null;
 	private RequestToken requestToken = null;
 
 	TwitterSocialPlugin (Activity activity) {
-		this.activity = activity;
-	}
-
-	public void initInstance (Activity activity) {
-		this.activity = activity;
+		super (activity, R.string.twitter, R.string.twitterOk);
 	}
 
 	public SocialMessage login () {
@@ -56,17 +39,7 @@ class TwitterSocialPlugin implements SocialPluginInterface {
 				return new SocialMessage (false, new Exception (activity.getString (R.string.twitterNotConfigured)));
 
 			requestToken = twitter.getOAuthRequestToken (CALLBACK_URL);
-			SocialDialog socialDialog = new SocialDialog (activity);
-			socialDialog.draw (twitter.getConfiguration ().getOAuthAuthorizationURL () + "?oauth_token=" + requestToken.getToken (), socialDialog.new SocialDialogListener () {
-				public void shouldOverrideUrlLoading (Dialog dialog, WebView view, String url) {
-					if (!url.startsWith (CALLBACK_URL)) {
-						view.loadUrl (url);
-						return;
-					}
-					dialog.dismiss ();
-					activity.startActivity (new Intent (activity, TwitterActivity.class).setData (Uri.parse (url)));
-				}
-			});
+			authorize (twitter.getConfiguration ().getOAuthAuthorizationURL () + "?oauth_token=" + requestToken.getToken (), CALLBACK_URL, TwitterActivity.class);
 			return new SocialMessage (true);
 		} catch (Exception e) {
 			return new SocialMessage (false, e);
@@ -106,30 +79,8 @@ class TwitterSocialPlugin implements SocialPluginInterface {
 		}
 	}
 
-	public SocialMessage postMessage () {
-		final Dialog dialog = new Dialog (activity);
-		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
-		dialog.setContentView (R.layout.socialpost);
-		((TextView) dialog.findViewById (R.id.socialCaption)).setText (R.string.twitter);
-		dialog.findViewById (R.id.socialCancel).setOnClickListener (new OnClickListener () {
-			public void onClick (View v) {
-				dialog.dismiss ();
-			}
-		});
-		dialog.findViewById (R.id.socialSend).setOnClickListener (new OnClickListener () {
-			public void onClick (View v) {
-				Toast.makeText (activity, getMessageSending (), Toast.LENGTH_SHORT).show ();
-				try {
-					twitter ().updateStatus (((EditText) dialog.findViewById (R.id.socialText)).getText ().toString ());
-					Toast.makeText (activity, R.string.twitterOk, Toast.LENGTH_LONG).show ();
-					dialog.dismiss ();
-				} catch (Exception e) {
-					Toast.makeText (activity, getMessageGeneralError () + " : " + e.getMessage (), Toast.LENGTH_LONG).show ();
-				}
-			}
-		});
-		dialog.show ();
-		return new SocialMessage (true);
+	protected void send (String text) throws Exception {
+		twitter ().updateStatus (text);
 	}
 
 	/**
@@ -138,27 +89,6 @@ class TwitterSocialPlugin implements SocialPluginInterface {
 	private Twitter twitter () {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences (activity);
 		return new TwitterFactory ("").getInstance (new AccessToken (preferences.getString ("twitterToken", null), preferences.getString ("twitterTokenSecret", null)));
-	}
-
-	public void setSocialMenu (ImageView imageView, Button button) {
-		this.imageView = imageView;
-		this.button    = button;
-		OnClickListener onClickListener = new OnClickListener () {
-			public void onClick (View v) {
-				try {
-					SocialPlugin.post (activity, objectType ());
-				} catch (Exception e) {
-					e.printStackTrace ();
-				}
-			}
-		};
-		imageView.setOnClickListener (onClickListener);
-		button.setOnClickListener (onClickListener);
-	}
-
-	public void setSocialMenuVisibility (boolean showImageView) {
-		imageView.setVisibility (showImageView ? View.VISIBLE : View.GONE);
-		button.setVisibility (showImageView ? View.GONE : View.VISIBLE);
 	}
 
 	public SocialPlugin.SocialPlugins objectType () {
