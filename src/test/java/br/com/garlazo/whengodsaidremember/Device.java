@@ -79,11 +79,4 @@ public final class Device {
 		waitFor(splash::isFinishing);
 		return next(splash);
 	}
-
-	/** The book installed as the app installs it, then the reader as a later start opens it. */
-	public static BookChapterPageActivity reader() throws Exception {
-		install();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		return (BookChapterPageActivity) next(splash);
-	}
 }

@@ -43,7 +43,7 @@ public class SocialTest {
 	public void setUp() throws Exception {
 		Device.reset();
 		server = SocialServer.start();
-		reader = Device.reader();
+		reader = ReaderTest.open(0, 0, 0, 0, 0);
 		preferences = PreferenceManager.getDefaultSharedPreferences(reader);
 		server.tokens.put("t", "Ana");
 		server.tokens.put("f", "Ana");
@@ -147,9 +147,9 @@ public class SocialTest {
 	private static WebView webView(View view) {
 		if (view instanceof WebView)
 			return (WebView) view;
-		for (int x = 0; view instanceof ViewGroup && x < ((ViewGroup) view).getChildCount(); x++)
-			if (webView(((ViewGroup) view).getChildAt(x)) != null)
-				return webView(((ViewGroup) view).getChildAt(x));
-		return null;
+		WebView found = null;
+		for (int x = 0; found == null && view instanceof ViewGroup && x < ((ViewGroup) view).getChildCount(); x++)
+			found = webView(((ViewGroup) view).getChildAt(x));
+		return found;
 	}
 }
