@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
-import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
@@ -109,7 +108,7 @@ public class Splash extends Activity {
 				StatFs stat = new StatFs(path.getPath());
 				long blockSize = stat.getBlockSize();
 				long availableBlocks = stat.getAvailableBlocks();
-				diskFree = Float.parseFloat(Utilities.convertStrToNum(Formatter.formatFileSize(Splash.this, availableBlocks * blockSize)));
+				diskFree = availableBlocks * blockSize / (1024F * 1024F);
 				diskFreeRequired = Float.parseFloat(getString(R.string.download_RequiredFreeSpace));
 			} catch (Exception e) {
 				diskFree = 1F;

@@ -88,7 +88,7 @@ public class SplashTest {
 
 	@Test
 	public void tooLittleSpaceShowsTheErrorScreenWhoseButtonRestarts() throws Exception {
-		Device.freeSpace(0);
+		Device.freeSpace(9L * 1024 * 1024);
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		ShadowLooper.idleMainLooper();
 
