@@ -46,6 +46,7 @@ public class FacebookActivity extends Activity {
 	    catch (Exception e)
 	    {
 	        Log.e(getClass().getName(), "onCreate().try: " + e.toString());
+	        ((TextView) findViewById(R.id.facebookStatus)).setText(R.string.facebookError);
 	    }
 	}
 	

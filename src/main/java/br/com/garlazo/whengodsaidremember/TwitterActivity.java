@@ -45,6 +45,7 @@ public class TwitterActivity extends Activity {
 			
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "onCreate().try: " + e.toString());
+			((TextView) findViewById(R.id.twitterStatus)).setText(R.string.twitterError);
 		}
 	}
 	

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import android.content.Context;
+import android.os.Build;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +75,13 @@ public class BookRulesTest {
 		user.setBookHorizontalScrollType(1);
 		user.setDayLight(1);
 		user.setLanguage(0);
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		assertTrue(file.setUser(user));
 		assertEquals(user.toString(), file.getUser().toString());
+		int handles = new File("/proc/self/fd").list().length;
+		for (int x = 0; x < 20; x++)
+			file.getUser();
+		assertTrue(new File("/proc/self/fd").list().length < handles + 10);
 
 		FileOutputStream out = context.openFileOutput("userfile.txt", Context.MODE_PRIVATE);
 		out.write("UserTable.User(idUser:{1})".getBytes());

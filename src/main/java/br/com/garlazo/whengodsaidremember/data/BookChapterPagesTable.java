@@ -271,14 +271,14 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 	        	   
 	        	   if (idPage == bookIntrodution) {
 	        		   pageText.append("<table  width='90%' border='0' padding='0' spacing='0' style='margin-left:5%;'>");
-        			   pageText.append("  </tr>");
+        			   pageText.append("  <tr>");
         			   pageText.append("      <td class='Header02' style='text-align:center;'>" + chapterDescription + "</td>");
         			   pageText.append("  </tr>");
                        pageText.append("</table>\n");
                        
 	        	   } else if (idPage > 0 && idPage == idPageFirth) {
                        pageText.append("<table  width='90%' border='0' padding='0' spacing='0' style='margin-left:5%;'>");
-                       pageText.append("  </tr>");
+                       pageText.append("  <tr>");
                        pageText.append("      <td class='Header01'>" + (idChapter == 0 ? "" : idChapter) + "</td>");
                        pageText.append("      <td class='Header02'>" + chapterDescription + "</td>");
                        pageText.append("  </tr>");

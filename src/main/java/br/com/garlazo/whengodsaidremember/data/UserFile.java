@@ -12,7 +12,6 @@ import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 
-@SuppressLint("WorldReadableFiles")
 public class UserFile implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -30,7 +29,7 @@ public class UserFile implements Serializable {
 
 		try {
 			FileOutputStream fileOutputStream = this.context.openFileOutput(
-					fileName, Context.MODE_WORLD_READABLE);
+					fileName, Context.MODE_PRIVATE);
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 					fileOutputStream);
 
@@ -64,6 +63,7 @@ public class UserFile implements Serializable {
 				result.append(inputLine);
 				result.append("\n");
 			}
+			bufferedReader.close();
 
 			mUser = new User(result.toString());
 		} catch (Exception e) {

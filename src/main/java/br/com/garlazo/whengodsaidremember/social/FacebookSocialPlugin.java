@@ -9,6 +9,7 @@ import android.widget.TextView;
 import br.com.garlazo.whengodsaidremember.FacebookActivity;
 import br.com.garlazo.whengodsaidremember.R;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -95,14 +96,22 @@ class FacebookSocialPlugin extends AbstractSocialPlugin {
 	 */
 	private JSONObject graph (String path, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL (System.getProperty ("facebook.graphURL", "https://graph.facebook.com/") + path).openConnection ();
-		if (form != null) {
-			connection.setDoOutput (true);
-			connection.getOutputStream ().write (form.getBytes ("UTF-8"));
+		try {
+			if (form != null) {
+				connection.setDoOutput (true);
+				try (OutputStream output = connection.getOutputStream ()) {
+					output.write (form.getBytes ("UTF-8"));
+				}
+			}
+			try (Scanner scanner = new Scanner (connection.getResponseCode () < 400 ? connection.getInputStream () : connection.getErrorStream (), "UTF-8")) {
+				JSONObject json = new JSONObject (scanner.useDelimiter ("\\A").next ());
+				if (json.has ("error"))
+					throw new Exception (json.getJSONObject ("error").getString ("message"));
+				return json;
+			}
+		} finally {
+			connection.disconnect ();
 		}
-		JSONObject json = new JSONObject (new Scanner (connection.getResponseCode () < 400 ? connection.getInputStream () : connection.getErrorStream (), "UTF-8").useDelimiter ("\\A").next ());
-		if (json.has ("error"))
-			throw new Exception (json.getJSONObject ("error").getString ("message"));
-		return json;
 	}
 
 	public SocialPlugin.SocialPlugins objectType () {

@@ -148,14 +148,20 @@ public class SocialPlugin {
 								}
 							} else if (!smLogin.statusOK) {
 								socialUI.setIcons (socialPluginInterface.getValue().objectType(), true, false);
-								loginOkShow++;
-								if (loginOkShow >= socialPluginInterfaces.size ()) {
-									WebView loadingSocialArea = (WebView) dialog.findViewById(R.id.loadingSocialArea);
-									loadingSocialArea.loadUrl("");
-								}
+								activity.runOnUiThread (new Runnable () {
+									public void run () {
+										loginOkShow++;
+										if (loginOkShow >= socialPluginInterfaces.size ()) {
+											WebView loadingSocialArea = (WebView) dialog.findViewById(R.id.loadingSocialArea);
+											loadingSocialArea.loadUrl("");
+										}
+									}
+								});
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							socialUI.setIcons (socialPluginInterface.getValue().objectType(), true, false);
+							socialUI.showMessage (socialPluginInterface.getValue().getMessageGeneralError() + " : " + e.getMessage ());
 						}
 					}
 				});
