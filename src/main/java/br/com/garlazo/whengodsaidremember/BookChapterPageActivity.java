@@ -389,13 +389,13 @@ public class BookChapterPageActivity extends ActivityGroup {
 			return;
 
 		mBookChapterPagesTable = BookChapterPagesTable.getInstance(mActivity);
-		int[] IDNextBibleBookChapter = mBookChapterPagesTable.getBookChaptersNext(user.getCurrentChapter(), user.getCurrentChapterPage());
-		String htmlNext = mBookChapterPagesTable.getPageHTML(IDNextBibleBookChapter[0], IDNextBibleBookChapter[1]);
+		int[] nextChapterPage = mBookChapterPagesTable.getBookChaptersNext(user.getCurrentChapter(), user.getCurrentChapterPage());
+		String htmlNext = mBookChapterPagesTable.getPageHTML(nextChapterPage[0], nextChapterPage[1]);
 		mBookChapterPagesTable.close();
 
 		// Cadastra a página próximo...
-		user.setCurrentChapter( IDNextBibleBookChapter[0]);
-		user.setCurrentChapterPage( IDNextBibleBookChapter[1]);
+		user.setCurrentChapter( nextChapterPage[0]);
+		user.setCurrentChapterPage( nextChapterPage[1]);
 		UserFile userFile = new UserFile(this);	
 		userFile.setUser(user); 			// Salva o usuário
 
@@ -413,18 +413,18 @@ public class BookChapterPageActivity extends ActivityGroup {
 			return;
 
 		mBookChapterPagesTable = BookChapterPagesTable.getInstance(mActivity);
-		int[] IDPreviewBibleBookChapter = mBookChapterPagesTable.getBookChaptersPrevious(user.getCurrentChapter(), user.getCurrentChapterPage());
-		String htmlPreview = mBookChapterPagesTable.getPageHTML(IDPreviewBibleBookChapter[0], IDPreviewBibleBookChapter[1]);
+		int[] previousChapterPage = mBookChapterPagesTable.getBookChaptersPrevious(user.getCurrentChapter(), user.getCurrentChapterPage());
+		String htmlPrevious = mBookChapterPagesTable.getPageHTML(previousChapterPage[0], previousChapterPage[1]);
 		mBookChapterPagesTable.close();
 
 		// Cadastra a página anterior...
-		user.setCurrentChapter( IDPreviewBibleBookChapter[0]);
-		user.setCurrentChapterPage( IDPreviewBibleBookChapter[1]);
+		user.setCurrentChapter( previousChapterPage[0]);
+		user.setCurrentChapterPage( previousChapterPage[1]);
 		UserFile userFile = new UserFile(this);	
 		userFile.setUser(user); 			
 
 		// Carrega a página anterior...
-		webView.loadDataWithBaseURL("file:///android_asset", htmlPreview, "text/html", mActivity.getString(R.string.html_Encode), "");
+		webView.loadDataWithBaseURL("file:///android_asset", htmlPrevious, "text/html", mActivity.getString(R.string.html_Encode), "");
 
     }
 

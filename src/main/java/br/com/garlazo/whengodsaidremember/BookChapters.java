@@ -53,7 +53,7 @@ public class BookChapters extends TabActivity {
 		}
 		catch (Exception e)
 		{
-			Log.e(getClass().getName(), "BibleActivity.onCreate(" + savedInstanceState + ").try: " + e.toString());
+			Log.e(getClass().getName(), "onCreate(" + savedInstanceState + ").try: " + e.toString());
 		}
 	}
 	

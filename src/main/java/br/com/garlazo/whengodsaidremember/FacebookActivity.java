@@ -61,7 +61,7 @@ public class FacebookActivity extends Activity {
 		}
 		catch (Exception e)
 		{
-			Log.e(getClass().getName(), "onClickBtMessages().Main.mActivity.finish().try: " + e.toString());
+			Log.e(getClass().getName(), "onClickBtMessages().BookChapterPageActivity.mActivity.finish().try: " + e.toString());
 		}
 
 		try

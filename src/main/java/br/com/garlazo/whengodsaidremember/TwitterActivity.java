@@ -53,7 +53,7 @@ public class TwitterActivity extends Activity {
 		try {
 			BookChapterPageActivity.mActivity.finish();
 		} catch (Exception e) {
-			Log.e(getClass().getName(), "onClickBtMessages().Main.mActivity.finish().try: " + e.toString());
+			Log.e(getClass().getName(), "onClickBtMessages().BookChapterPageActivity.mActivity.finish().try: " + e.toString());
 		}
 		
 		try {

@@ -18,7 +18,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
   private static final String CT_DATABASE_NAME		= "applicationdata_book_chapter_pages";
   private static final int    CT_DATABASE_VERSION	= 1;
   
-  private static final String CT_BOOK_CHAPTERS_TABLE	= "book_chapter_pages";
+  private static final String CT_BOOK_CHAPTER_PAGES_TABLE	= "book_chapter_pages";
   private static final String CT_COLUMN_ID				= "_id_chapter"; 
   private static final String CT_COLUMN_ID_PAGE			= "_id_page";
   private static final String CT_COLUMN_ID_PAGE_LINE	= "_id_page_line";
@@ -62,24 +62,24 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase database) {
 	try {
-	    StringBuffer CT_CREATE_STUDY = new StringBuffer();
-	    CT_CREATE_STUDY.append("create table ");
-	    CT_CREATE_STUDY.append(CT_BOOK_CHAPTERS_TABLE);
-	    CT_CREATE_STUDY.append("( ");
+	    StringBuffer CT_CREATE_BOOK_CHAPTER_PAGES = new StringBuffer();
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append("create table ");
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(CT_BOOK_CHAPTER_PAGES_TABLE);
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append("( ");
 	    
-	    CT_CREATE_STUDY.append(CT_COLUMN_ID);
-	    CT_CREATE_STUDY.append(" integer not null, ");
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(CT_COLUMN_ID);
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(" integer not null, ");
 	    
-	    CT_CREATE_STUDY.append(CT_COLUMN_ID_PAGE);
-	    CT_CREATE_STUDY.append(" integer not null, ");
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(CT_COLUMN_ID_PAGE);
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(" integer not null, ");
 	    
-	    CT_CREATE_STUDY.append(CT_COLUMN_ID_PAGE_LINE);
-	    CT_CREATE_STUDY.append(" integer not null, ");
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(CT_COLUMN_ID_PAGE_LINE);
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(" integer not null, ");
 	    
-	    CT_CREATE_STUDY.append(CT_COLUMN_TEXT);
-	    CT_CREATE_STUDY.append(" text not null );");
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(CT_COLUMN_TEXT);
+	    CT_CREATE_BOOK_CHAPTER_PAGES.append(" text not null );");
 	    
-	    database.execSQL(CT_CREATE_STUDY.toString());
+	    database.execSQL(CT_CREATE_BOOK_CHAPTER_PAGES.toString());
     } catch(Exception ex) {
 		Log.e(getClass().getName(), "onCreate(" + database + ").try: " + ex.toString());
     }
@@ -87,7 +87,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 
   @Override
   public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-    database.execSQL("DROP TABLE IF EXISTS " + CT_BOOK_CHAPTERS_TABLE);
+    database.execSQL("DROP TABLE IF EXISTS " + CT_BOOK_CHAPTER_PAGES_TABLE);
     onCreate(database);
   }
   
@@ -152,7 +152,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 	    ContentValues values = createContentValues(booksChapters);
 	    
 	    boolean mStatus = false;
-	    if (mSQLiteDatabase.insert(CT_BOOK_CHAPTERS_TABLE, null, values) > 0)
+	    if (mSQLiteDatabase.insert(CT_BOOK_CHAPTER_PAGES_TABLE, null, values) > 0)
 	    	mStatus = true;
 	    
 	    return mStatus;
@@ -175,7 +175,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 			if (booksChapters.getText() != null)
 				whereClause.append((whereClause.length() > 0 ? " and " : "") + CT_COLUMN_TEXT + " = " + DatabaseUtils.sqlEscapeString(booksChapters.getText()));
 	           
-    		Cursor mCursor = mSQLiteDatabase.query(true, CT_BOOK_CHAPTERS_TABLE, 
+    		Cursor mCursor = mSQLiteDatabase.query(true, CT_BOOK_CHAPTER_PAGES_TABLE, 
     									 new String[] {CT_COLUMN_ID, CT_COLUMN_ID_PAGE, CT_COLUMN_ID_PAGE_LINE, 
     									 	CT_COLUMN_TEXT
     									 },
@@ -224,7 +224,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 		    whereClause.append(" and " + CT_COLUMN_ID_PAGE + " = " + idPage);
 
 			Cursor mCursor = mSQLiteDatabase.query(
-										true, CT_BOOK_CHAPTERS_TABLE, new String[] {
+										true, CT_BOOK_CHAPTER_PAGES_TABLE, new String[] {
 										CT_COLUMN_ID,
 										CT_COLUMN_ID_PAGE,
 										CT_COLUMN_ID_PAGE_LINE,
@@ -247,7 +247,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 	        	   String textValue = mCursor.getString(3);
 	        	   
 	        	   int bookIntrodution = Integer.parseInt(BookChapterPageActivity.mActivity.getString(R.string.bookIntrodution));
-	        	   int idPageFirth = getMinMaxBookChapterPages(idChapter)[0];
+	        	   int idPageFirst = getMinMaxBookChapterPages(idChapter)[0];
 	        	   
 	        	   BookChaptersTable mBookChaptersTable = BookChaptersTable.getInstance(this.context);
 	        	   
@@ -276,7 +276,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
         			   pageText.append("  </tr>");
                        pageText.append("</table>\n");
                        
-	        	   } else if (idPage > 0 && idPage == idPageFirth) {
+	        	   } else if (idPage > 0 && idPage == idPageFirst) {
                        pageText.append("<table  width='90%' border='0' padding='0' spacing='0' style='margin-left:5%;'>");
                        pageText.append("  <tr>");
                        pageText.append("      <td class='Header01'>" + (idChapter == 0 ? "" : idChapter) + "</td>");
@@ -307,18 +307,18 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 		        			   pageText.append("'/></div></center>\n");
 	        				   
 	        			   } else {
-	        				   char firthWord = mCursor.getString(3).charAt(0);
+	        				   char firstChar = mCursor.getString(3).charAt(0);
 	        				   // lines opening with a quote/dash mark, a tag or a capital letter get the "i" paragraph style
-			        		   if (firthWord == 132  ||
-			        			   firthWord == 161  ||
-			        			   firthWord == 191  ||
-			        			   firthWord == 201  ||
-			        			   firthWord == 8220 ||
-			        			   firthWord == 8211 ||
-			        			   firthWord == 147  ||
-			        			   firthWord == 150  ||
-			        			   firthWord == 60   || // <
-			        			   (firthWord >= 65 && firthWord <= 90)) { // [A-Z]
+			        		   if (firstChar == 132  ||
+			        			   firstChar == 161  ||
+			        			   firstChar == 191  ||
+			        			   firstChar == 201  ||
+			        			   firstChar == 8220 ||
+			        			   firstChar == 8211 ||
+			        			   firstChar == 147  ||
+			        			   firstChar == 150  ||
+			        			   firstChar == 60   || // <
+			        			   (firstChar >= 65 && firstChar <= 90)) { // [A-Z]
 			        			   
 			        			   if (user.getBookFontSize() == 0) {
 			        				   pageText.append("<p class='Font01i'>");
@@ -341,8 +341,8 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 			        			   }
 			        		   }
 			        		   
-			        		   if (firthWord == 132 && CT_LANGUAGE_DEUTSCH.equalsIgnoreCase(BookChapterPageActivity.mActivity.getString(R.string.app_BookLanguage))) {
-			        			   pageText.append(mCursor.getString(3).replaceAll(String.valueOf(firthWord), "&#132;"));
+			        		   if (firstChar == 132 && CT_LANGUAGE_DEUTSCH.equalsIgnoreCase(BookChapterPageActivity.mActivity.getString(R.string.app_BookLanguage))) {
+			        			   pageText.append(mCursor.getString(3).replaceAll(String.valueOf(firstChar), "&#132;"));
 			        			   
 			        		   } else {
 			        			   pageText.append(mCursor.getString(3));
@@ -390,23 +390,23 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 		int maxPages = 0;
         
 	    try {
-	    	StringBuffer selectClausePreview = new StringBuffer();
-	    	selectClausePreview.append("Select ");
-	    	selectClausePreview.append(" MIN(");
-	    	selectClausePreview.append(CT_COLUMN_ID_PAGE);
-	    	selectClausePreview.append(" ), ");
+	    	StringBuffer selectClauseMinMax = new StringBuffer();
+	    	selectClauseMinMax.append("Select ");
+	    	selectClauseMinMax.append(" MIN(");
+	    	selectClauseMinMax.append(CT_COLUMN_ID_PAGE);
+	    	selectClauseMinMax.append(" ), ");
 	    	
-	    	selectClausePreview.append(" MAX(");
-	    	selectClausePreview.append(CT_COLUMN_ID_PAGE);
-	    	selectClausePreview.append(" ) ");
+	    	selectClauseMinMax.append(" MAX(");
+	    	selectClauseMinMax.append(CT_COLUMN_ID_PAGE);
+	    	selectClauseMinMax.append(" ) ");
 	    	
-	    	selectClausePreview.append(" from ");
-	    	selectClausePreview.append(CT_BOOK_CHAPTERS_TABLE);
-	    	selectClausePreview.append(" Where ");
-	    	selectClausePreview.append(CT_COLUMN_ID);
-	    	selectClausePreview.append(" = ? ");
+	    	selectClauseMinMax.append(" from ");
+	    	selectClauseMinMax.append(CT_BOOK_CHAPTER_PAGES_TABLE);
+	    	selectClauseMinMax.append(" Where ");
+	    	selectClauseMinMax.append(CT_COLUMN_ID);
+	    	selectClauseMinMax.append(" = ? ");
         	
-    		Cursor mCursor = mSQLiteDatabase.rawQuery(selectClausePreview.toString(), new String[] {String.valueOf(idChapter)});
+    		Cursor mCursor = mSQLiteDatabase.rawQuery(selectClauseMinMax.toString(), new String[] {String.valueOf(idChapter)});
        		if (mCursor != null && mCursor.moveToFirst()) {
 	
        			minPages = mCursor.getInt(0);
@@ -416,7 +416,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
        			mCursor.close();
        		
 	    } catch(Exception ex) {
-			Log.e(getClass().getName(), "getMaxBookChapterPages(" + idChapter + ").try: " + ex.toString());
+			Log.e(getClass().getName(), "getMinMaxBookChapterPages(" + idChapter + ").try: " + ex.toString());
 	    }
 		return new int[]{minPages, maxPages};
 	}
@@ -435,7 +435,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 			selectClause.append("Select ");
 			selectClause.append(CT_COLUMN_ID_PAGE);
 			selectClause.append(" from ");
-			selectClause.append(CT_BOOK_CHAPTERS_TABLE);
+			selectClause.append(CT_BOOK_CHAPTER_PAGES_TABLE);
 			selectClause.append(" Where ");
 			selectClause.append(CT_COLUMN_ID);
 			selectClause.append(" = ? and ");
@@ -454,19 +454,19 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 					mCursor.close();
     		} else {
     			
-    			StringBuffer selectClausePreview = new StringBuffer();
-    			selectClausePreview.append("Select MAX(");
-    			selectClausePreview.append(CT_COLUMN_ID_PAGE);
-    			selectClausePreview.append(") From ");
-				selectClausePreview.append(CT_BOOK_CHAPTERS_TABLE);
-				selectClausePreview.append(" Where ");
-				selectClausePreview.append(CT_COLUMN_ID);
-				selectClausePreview.append(" = ? ");
+    			StringBuffer selectClausePrevious = new StringBuffer();
+    			selectClausePrevious.append("Select MAX(");
+    			selectClausePrevious.append(CT_COLUMN_ID_PAGE);
+    			selectClausePrevious.append(") From ");
+				selectClausePrevious.append(CT_BOOK_CHAPTER_PAGES_TABLE);
+				selectClausePrevious.append(" Where ");
+				selectClausePrevious.append(CT_COLUMN_ID);
+				selectClausePrevious.append(" = ? ");
 	        	
     			if (mCursor != null)
 					mCursor.close();
     			
-            	mCursor = mSQLiteDatabase.rawQuery(selectClausePreview.toString(), new String[]{String.valueOf(idChapter - 1)});
+            	mCursor = mSQLiteDatabase.rawQuery(selectClausePrevious.toString(), new String[]{String.valueOf(idChapter - 1)});
                	if (mCursor != null && mCursor.moveToFirst()) {
             	   
                		aPreviousBookChapter[0] = idChapter - 1;
@@ -497,7 +497,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 				selectClause.append("Select ");
 				selectClause.append(CT_COLUMN_ID_PAGE);
 				selectClause.append(" from ");
-				selectClause.append(CT_BOOK_CHAPTERS_TABLE);
+				selectClause.append(CT_BOOK_CHAPTER_PAGES_TABLE);
 				selectClause.append(" Where ");
 				selectClause.append(CT_COLUMN_ID);
 				selectClause.append(" = ? and ");
@@ -520,7 +520,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 		    		selectClauseNext.append("Select MIN(");
 		    		selectClauseNext.append(CT_COLUMN_ID_PAGE);
 		    		selectClauseNext.append(") from ");
-		    		selectClauseNext.append(CT_BOOK_CHAPTERS_TABLE);
+		    		selectClauseNext.append(CT_BOOK_CHAPTER_PAGES_TABLE);
 		    		selectClauseNext.append(" Where ");
 		    		selectClauseNext.append(CT_COLUMN_ID);
 		    		selectClauseNext.append(" = ? ");
@@ -541,7 +541,7 @@ public class BookChapterPagesTable extends SQLiteOpenHelper {
 				}
 	       	}
 	    } catch(Exception ex) {
-			Log.e(getClass().getName(), "getBookChaptersPreviousNext(" + idChapter + ", " + idPage + ").try: " + ex.toString());
+			Log.e(getClass().getName(), "getBookChaptersNext(" + idChapter + ", " + idPage + ").try: " + ex.toString());
 	    }
 		return aNextBookChapter;
 	}

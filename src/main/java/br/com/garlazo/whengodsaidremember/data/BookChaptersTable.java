@@ -51,18 +51,18 @@ public class BookChaptersTable extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		try {
-			StringBuffer CT_CREATE_STUDY = new StringBuffer();
+			StringBuffer CT_CREATE_BOOK_CHAPTERS = new StringBuffer();
 
-			CT_CREATE_STUDY.append("create table ");
-			CT_CREATE_STUDY.append(CT_BOOK_CHAPTERS_TABLE);
-			CT_CREATE_STUDY.append("( ");
-			CT_CREATE_STUDY.append(CT_COLUMN_ID);
-			CT_CREATE_STUDY.append(" integer not null, ");
-			CT_CREATE_STUDY.append(CT_COLUMN_TEXT);
-			CT_CREATE_STUDY.append(" text not null ");
-			CT_CREATE_STUDY.append(");");
+			CT_CREATE_BOOK_CHAPTERS.append("create table ");
+			CT_CREATE_BOOK_CHAPTERS.append(CT_BOOK_CHAPTERS_TABLE);
+			CT_CREATE_BOOK_CHAPTERS.append("( ");
+			CT_CREATE_BOOK_CHAPTERS.append(CT_COLUMN_ID);
+			CT_CREATE_BOOK_CHAPTERS.append(" integer not null, ");
+			CT_CREATE_BOOK_CHAPTERS.append(CT_COLUMN_TEXT);
+			CT_CREATE_BOOK_CHAPTERS.append(" text not null ");
+			CT_CREATE_BOOK_CHAPTERS.append(");");
 
-			database.execSQL(CT_CREATE_STUDY.toString());
+			database.execSQL(CT_CREATE_BOOK_CHAPTERS.toString());
 		} catch (Exception e) {
 			Log.e(this.getClass().getName(), "onCreate(" + database
 					+ ").try: " + e.toString());

@@ -40,7 +40,7 @@ public class UserFile implements Serializable {
 
 			result = true;
 		} catch (Exception e) {
-			Log.e(this.getClass().getName(), "getUser().try: " + e.toString());
+			Log.e(this.getClass().getName(), "setUser().try: " + e.toString());
 		}
 
 		return result;

@@ -76,7 +76,7 @@ public class Utilities {
 			Class classMessages = Class.forName(R.drawable.class.getName().toString());
 			messageCode = classMessages.getField(drawableName).getInt(null);
 		}catch (Exception e) {
-			Log.e("Utilitys", "getDrawableCode("+ drawableName +").try: "+ e.toString());
+			Log.e("Utilities", "getDrawableCode("+ drawableName +").try: "+ e.toString());
 		}//try
 		
 		return messageCode;
@@ -96,7 +96,7 @@ public class Utilities {
 			Class classMessages = Class.forName(R.string.class.getName().toString());
 			messageCode = classMessages.getField(stringName).getInt(null);
 		}catch (Exception e) {
-			Log.e("Utilitys", "getStringCode("+ stringName +").try: "+ e.toString());
+			Log.e("Utilities", "getStringCode("+ stringName +").try: "+ e.toString());
 		}//try
 		
 		return messageCode;
