@@ -54,7 +54,7 @@ public class BookChapterPageActivity extends ActivityGroup {
 	private static	BookChapterPagesTable	mBookChapterPagesTable							=	null;
 
 	private			DisplayMetrics			metrics																			=	null;
-	private			int						viewWidth																		=	0;;
+	private			int						viewWidth																		=	0;
 	private			int						viewHeight																		=	0;
 	private			MyTouchListener			myTouchListener													=	null;
 	private			GestureDetector			mGestureDetector												=	null;
@@ -95,7 +95,7 @@ public class BookChapterPageActivity extends ActivityGroup {
 			//==============================================================
 			//-------------------------------------------------------------
  			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w01, h01);
-		    params.setMargins(Math.round(0), Math.round(viewHeight*-1), Math.round(0), Math.round(0));
+		    params.setMargins(0, -viewHeight, 0, 0);
 			ImageButton menuButton	= (ImageButton) findViewById(R.id.menuButton);
 			menuButton.setLayoutParams(params);
 			menuButton.getBackground().setAlpha(0);
@@ -114,9 +114,9 @@ public class BookChapterPageActivity extends ActivityGroup {
 					LinearLayout                          menu		=	(LinearLayout)       findViewById(R.id.menu);
 					LinearLayout.LayoutParams             pars01	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
 					if ((Boolean)menuButton.getTag())
-						pars01.setMargins(Math.round(0), Math.round(viewHeight*-1), Math.round(0), Math.round(0));
+						pars01.setMargins(0, -viewHeight, 0, 0);
 					else
-						pars01.setMargins(Math.round(viewWidth*-1), Math.round(viewHeight*-1), Math.round(0), Math.round(0));
+						pars01.setMargins(-viewWidth, -viewHeight, 0, 0);
 					menu.setLayoutParams(pars01);
 				}
 			});
@@ -127,7 +127,7 @@ public class BookChapterPageActivity extends ActivityGroup {
 			//----------------------
 			LinearLayout                          menu		=	(LinearLayout)       findViewById(R.id.menu);
 			LinearLayout.LayoutParams             pars01	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-		    pars01.setMargins(Math.round(viewWidth*-1), Math.round(0), Math.round(0), Math.round(0));
+		    pars01.setMargins(-viewWidth, 0, 0, 0);
 			menu.setLayoutParams(pars01);
 
 
@@ -159,7 +159,7 @@ public class BookChapterPageActivity extends ActivityGroup {
 			// Abrir social...
 			//----------------------
 			LinearLayout.LayoutParams socialParams = new LinearLayout.LayoutParams(w02, h02);
-			socialParams.setMargins(Math.round(viewWidth - w02), Math.round(h01 * -1), Math.round(0), Math.round(0));
+			socialParams.setMargins(viewWidth - w02, -h01, 0, 0);
 			ImageButton socialButton				=	(ImageButton) findViewById(R.id.socialButton);
 			socialButton.setLayoutParams(socialParams);
 			socialButton.getBackground().setAlpha(0);
@@ -497,7 +497,7 @@ public class BookChapterPageActivity extends ActivityGroup {
 	                animate(imageView, images, imageIndex + 1,forever); //Calls itself until it gets to the end of the array
 	            }
 	            else {
-	                if (forever == true) {
+	                if (forever) {
 	                    animate(imageView, images, 0, forever);  //Calls itself to start the animation all over again in a loop if forever = true              
 	                }
 	            }

@@ -30,7 +30,7 @@ public class BookChapterPagesActivity extends Activity {
     	try
     	{
 	    	super.onCreate(savedInstanceState);
-	    	mActivity = (Activity)this;
+	    	mActivity = this;
 	
 	    	// Build the layout after onCreate has returned
 	    	Handler refresh = new Handler();

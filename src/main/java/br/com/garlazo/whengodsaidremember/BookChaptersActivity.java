@@ -73,8 +73,8 @@ public class BookChaptersActivity extends Activity {
 	    final int lineWidth 		= (int)(metrics.widthPixels - (10.0F * scale));
 				
 		llMainFrame.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams layoutParams01 = new LinearLayout.LayoutParams(-1, -2);
-		LinearLayout.LayoutParams layoutParams02 = new LinearLayout.LayoutParams(-2, lineHeight);
+		LinearLayout.LayoutParams layoutParams01 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams layoutParams02 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, lineHeight);
 
 		BookChaptersTable mBookChaptersTable = BookChaptersTable.getInstance(this);
 		

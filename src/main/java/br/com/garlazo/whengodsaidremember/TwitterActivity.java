@@ -32,14 +32,14 @@ public class TwitterActivity extends Activity {
 				SocialMessage socialMessage = SocialPlugin.twitterOAuthStep02(uri);
 				if (socialMessage != null) {
 					if (!socialMessage.statusOK) {
-						TextView twitterStatus = (TextView) TwitterActivity.this.findViewById(R.id.twitterStatus);
-						twitterStatus.setText(TwitterActivity.this.mActivity.getString(R.string.twitterError));
+						TextView twitterStatus = (TextView) findViewById(R.id.twitterStatus);
+						twitterStatus.setText(mActivity.getString(R.string.twitterError));
 					}
 				}
 			} else {
-				if (!TwitterActivity.authorizationOK) {
-					TextView twitterStatus = (TextView) TwitterActivity.this.findViewById(R.id.twitterStatus);
-					twitterStatus.setText(TwitterActivity.this.mActivity.getString(R.string.twitterError));
+				if (!authorizationOK) {
+					TextView twitterStatus = (TextView) findViewById(R.id.twitterStatus);
+					twitterStatus.setText(mActivity.getString(R.string.twitterError));
 				}
 			}
 			
@@ -57,7 +57,7 @@ public class TwitterActivity extends Activity {
 		}
 		
 		try {
-			startActivity(new Intent(TwitterActivity.this, BookChapterPageActivity.class));
+			startActivity(new Intent(this, BookChapterPageActivity.class));
 			finish();
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "onClickBtMessages().try: " + e.toString());

@@ -216,7 +216,7 @@ public class SocialPlugin {
 			    	
 			    	if (messages != null && messages.getChildCount() > 0) {
 						for (int x = 0; x < messages.getChildCount(); x++)
-							messages.getChildAt(x).setBackgroundColor((lineChange = (lineChange ? false : true)) ? activity.getResources().getColor(R.color.silver04)  : activity.getResources().getColor(R.color.silver05));
+							messages.getChildAt(x).setBackgroundColor((lineChange = !lineChange) ? activity.getResources().getColor(R.color.silver04)  : activity.getResources().getColor(R.color.silver05));
 						workSocialArea.addView(messages, new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			    	}
 				}

@@ -133,7 +133,7 @@ public class Install extends AsyncTask<String, Integer, String> {
 		try {
 			//A linha da página continua entre arquivos até aparecer um novo número de página
 			int idPageLine = 0;
-			boolean idFiveChar = (context.getString(R.string.app_BookLanguage).equals("pt-br") || context.getString(R.string.app_BookLanguage).equals("es")) ? true : false ;
+			boolean idFiveChar = (context.getString(R.string.app_BookLanguage).equals("pt-br") || context.getString(R.string.app_BookLanguage).equals("es"));
 			String textLine = null;
 			String idPageString = null;
 			

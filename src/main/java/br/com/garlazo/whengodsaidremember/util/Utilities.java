@@ -72,9 +72,7 @@ public class Utilities {
 		int messageCode = 0;
 		
 		try {
-			@SuppressWarnings("rawtypes")
-			Class classMessages = Class.forName(R.drawable.class.getName().toString());
-			messageCode = classMessages.getField(drawableName).getInt(null);
+			messageCode = R.drawable.class.getField(drawableName).getInt(null);
 		}catch (Exception e) {
 			Log.e("Utilities", "getDrawableCode("+ drawableName +").try: "+ e.toString());
 		}//try
@@ -92,9 +90,7 @@ public class Utilities {
 		int messageCode = 0;
 		
 		try {
-			@SuppressWarnings("rawtypes")
-			Class classMessages = Class.forName(R.string.class.getName().toString());
-			messageCode = classMessages.getField(stringName).getInt(null);
+			messageCode = R.string.class.getField(stringName).getInt(null);
 		}catch (Exception e) {
 			Log.e("Utilities", "getStringCode("+ stringName +").try: "+ e.toString());
 		}//try
