@@ -87,14 +87,14 @@ public class BookChapterPageActivity extends ActivityGroup {
 			// menuButton...
 			//----------------------
 
-			final int w01 =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
-			final int h01 =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
-			final int w02 =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
-			final int h02 =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
+			final int menuButtonWidth =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
+			final int menuButtonHeight =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
+			final int socialButtonWidth =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
+			final int socialButtonHeight =((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, metrics));
 
 			//==============================================================
 			//-------------------------------------------------------------
- 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w01, h01);
+ 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(menuButtonWidth, menuButtonHeight);
 		    params.setMargins(0, -viewHeight, 0, 0);
 			ImageButton menuButton	= (ImageButton) findViewById(R.id.menuButton);
 			menuButton.setLayoutParams(params);
@@ -112,12 +112,12 @@ public class BookChapterPageActivity extends ActivityGroup {
 					menuButton.setImageDrawable(getResources().getDrawable(((Boolean)menuButton.getTag())?R.drawable.menu_show_on:R.drawable.menu_show_off));
 	
 					LinearLayout                          menu		=	(LinearLayout)       findViewById(R.id.menu);
-					LinearLayout.LayoutParams             pars01	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
+					LinearLayout.LayoutParams             menuParams	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
 					if ((Boolean)menuButton.getTag())
-						pars01.setMargins(0, -viewHeight, 0, 0);
+						menuParams.setMargins(0, -viewHeight, 0, 0);
 					else
-						pars01.setMargins(-viewWidth, -viewHeight, 0, 0);
-					menu.setLayoutParams(pars01);
+						menuParams.setMargins(-viewWidth, -viewHeight, 0, 0);
+					menu.setLayoutParams(menuParams);
 				}
 			});
 			//=============================================================
@@ -126,9 +126,9 @@ public class BookChapterPageActivity extends ActivityGroup {
 			// Menu...
 			//----------------------
 			LinearLayout                          menu		=	(LinearLayout)       findViewById(R.id.menu);
-			LinearLayout.LayoutParams             pars01	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-		    pars01.setMargins(-viewWidth, 0, 0, 0);
-			menu.setLayoutParams(pars01);
+			LinearLayout.LayoutParams             menuParams	=	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
+		    menuParams.setMargins(-viewWidth, 0, 0, 0);
+			menu.setLayoutParams(menuParams);
 
 
 			// Banner...
@@ -158,8 +158,8 @@ public class BookChapterPageActivity extends ActivityGroup {
 			
 			// Abrir social...
 			//----------------------
-			LinearLayout.LayoutParams socialParams = new LinearLayout.LayoutParams(w02, h02);
-			socialParams.setMargins(viewWidth - w02, -h01, 0, 0);
+			LinearLayout.LayoutParams socialParams = new LinearLayout.LayoutParams(socialButtonWidth, socialButtonHeight);
+			socialParams.setMargins(viewWidth - socialButtonWidth, -menuButtonHeight, 0, 0);
 			ImageButton socialButton				=	(ImageButton) findViewById(R.id.socialButton);
 			socialButton.setLayoutParams(socialParams);
 			socialButton.getBackground().setAlpha(0);
@@ -248,16 +248,16 @@ public class BookChapterPageActivity extends ActivityGroup {
 		LinearLayout subMenuWorkArea	= (LinearLayout) findViewById(R.id.subMenuWorkArea);
 		TextView     subMenuDescription	= (TextView)       findViewById(R.id.subMenuDescription);
 
-		Intent                   myIntent01;
-		View                     view01;
+		Intent                   intent;
+		View                     decorView;
 
 		switch (view.getId()) {
 			case R.id.menuChapters:
 				subMenuDescription.setText(R.string.menu_Chapters);
 				subMenuWorkArea.removeAllViews();
-				myIntent01 = new Intent(this, BookChapters.class);
-				view01 = getLocalActivityManager().startActivity("BookChapters", myIntent01).getDecorView();
-				subMenuWorkArea.addView(view01, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				intent = new Intent(this, BookChapters.class);
+				decorView = getLocalActivityManager().startActivity("BookChapters", intent).getDecorView();
+				subMenuWorkArea.addView(decorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				getLocalActivityManager().removeAllActivities();
 
 				menuWorkArea.setVisibility(View.GONE);
@@ -268,9 +268,9 @@ public class BookChapterPageActivity extends ActivityGroup {
 			case R.id.menuSetup:
 				subMenuDescription.setText(R.string.menu_Setup);
 				subMenuWorkArea.removeAllViews();
-				myIntent01 = new Intent(this, SetupActivity.class);
-				view01 = getLocalActivityManager().startActivity("SetupActivity", myIntent01).getDecorView();
-				subMenuWorkArea.addView(view01, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				intent = new Intent(this, SetupActivity.class);
+				decorView = getLocalActivityManager().startActivity("SetupActivity", intent).getDecorView();
+				subMenuWorkArea.addView(decorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				getLocalActivityManager().removeAllActivities();
 							
 				menuWorkArea.setVisibility(View.GONE);
@@ -281,9 +281,9 @@ public class BookChapterPageActivity extends ActivityGroup {
 			case R.id.menuAbout:
 				subMenuDescription.setText(R.string.menu_About);
 				subMenuWorkArea.removeAllViews();
-				myIntent01 = new Intent(this, AboutActivity.class);
-				view01 = getLocalActivityManager().startActivity("AboutActivity", myIntent01).getDecorView();
-				subMenuWorkArea.addView(view01, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				intent = new Intent(this, AboutActivity.class);
+				decorView = getLocalActivityManager().startActivity("AboutActivity", intent).getDecorView();
+				subMenuWorkArea.addView(decorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				getLocalActivityManager().removeAllActivities();
 							
 				menuWorkArea.setVisibility(View.GONE);

@@ -137,11 +137,11 @@ public class BookChapterPagesActivity extends Activity {
 			oLinearLayout.addView(oTableLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			llMainFrame.addView(oLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-			int buttonWidthSpaces = metrics.heightPixels - (((countLines + 1) * lineHeight) + topSize); 
-			if(buttonWidthSpaces > 0)
+			int spaceHeight = metrics.heightPixels - (((countLines + 1) * lineHeight) + topSize); 
+			if(spaceHeight > 0)
 			{
 				View mView = new View(mActivity);
-				llMainFrame.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, buttonWidthSpaces));
+				llMainFrame.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, spaceHeight));
 			}
 			mBookChapterPagesTable.close();
 		}

@@ -63,7 +63,7 @@ public class BookChaptersActivity extends Activity {
     	LinearLayout llMainFrame = (LinearLayout)findViewById(R.id.llMainFrame);
 
 		final float scale 			= getResources().getDisplayMetrics().density;
-		final int paiddingLayout	= (int)(5.0F * scale);
+		final int paddingLayout	= (int)(5.0F * scale);
 		final int lineHeight		= (int)(50.0F * scale);
 		final int topSize			= (int)(40.0F * scale);
 
@@ -73,8 +73,8 @@ public class BookChaptersActivity extends Activity {
 	    final int lineWidth 		= (int)(metrics.widthPixels - (10.0F * scale));
 				
 		llMainFrame.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams layoutParams01 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams layoutParams02 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, lineHeight);
+		LinearLayout.LayoutParams chapterLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, lineHeight);
 
 		BookChaptersTable mBookChaptersTable = BookChaptersTable.getInstance(this);
 		
@@ -86,7 +86,7 @@ public class BookChaptersActivity extends Activity {
 			mBookChapters = aBookChapters[lp];
 			
 			LinearLayout oLinearLayoutChapter = new LinearLayout(this);
-			oLinearLayoutChapter.setPadding(paiddingLayout, 0, paiddingLayout, 0);
+			oLinearLayoutChapter.setPadding(paddingLayout, 0, paddingLayout, 0);
 			oLinearLayoutChapter.setOrientation(LinearLayout.HORIZONTAL);
 			
 			Button oButton = new Button(this);
@@ -103,15 +103,15 @@ public class BookChaptersActivity extends Activity {
 			    			onClickBtMessages(v);
 			    		}
 				    });
-		    oLinearLayoutChapter.addView(oButton , layoutParams02);
-		    llMainFrame.addView(oLinearLayoutChapter, layoutParams01);
+		    oLinearLayoutChapter.addView(oButton , buttonLayoutParams);
+		    llMainFrame.addView(oLinearLayoutChapter, chapterLayoutParams);
 		}
 
-		int buttonWidthSpaces = (metrics.heightPixels - ((aBookChapters.length * lineHeight) + topSize)); 
-		if(buttonWidthSpaces > 0)
+		int spaceHeight = (metrics.heightPixels - ((aBookChapters.length * lineHeight) + topSize)); 
+		if(spaceHeight > 0)
 		{
 			View mView = new View(this);
-			llMainFrame.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, buttonWidthSpaces));
+			llMainFrame.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, spaceHeight));
 		}
 		
 		mBookChaptersTable.close();

@@ -62,8 +62,8 @@ public class SetupActivity extends Activity {
 		    	    countriesFlags[x] = getResources().getIdentifier(values[0], "drawable", getPackageName());
 		      }
 		      
-		    CustomAdapter customAdapter	= new CustomAdapter(SetupActivity.this, R.layout.row, countries, countriesFlags);      
-		      cbLanguage.setAdapter( customAdapter );
+		    CustomAdapter languageAdapter	= new CustomAdapter(SetupActivity.this, R.layout.row, countries, countriesFlags);      
+		      cbLanguage.setAdapter( languageAdapter );
 		      cbLanguage.setSelection(user.getLanguage());
 		      	
 		  // Store day light
@@ -74,11 +74,11 @@ public class SetupActivity extends Activity {
 	    	    lights[x]= values[1];	    	    
 	    	    lightsIcons[x] = getResources().getIdentifier(values[0], "drawable", getPackageName());
 	      }
-	      CustomAdapter customAdapter2 = new CustomAdapter(SetupActivity.this, 
+	      CustomAdapter lightAdapter = new CustomAdapter(SetupActivity.this, 
 		      															  R.layout.row, 
 		      															  lights, 
 																		  lightsIcons);      
-	      cbLight.setAdapter( customAdapter2 );
+	      cbLight.setAdapter( lightAdapter );
 		  cbLight.setSelection(user.getDayLight());
     }
 	 

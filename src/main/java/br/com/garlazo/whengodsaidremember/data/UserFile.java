@@ -95,17 +95,17 @@ public class UserFile implements Serializable {
 
 			value = value.replace("User(", "").replace(")\n", "");
 
-			String[] lineAtributes = value.split(", ");
+			String[] lineAttributes = value.split(", ");
 
 			// Each attribute looks like "name:{value}" and is applied through its setter
-			for (String lineAtribute : lineAtributes) {
-				String[] atributeValue = lineAtribute.split(":");
+			for (String lineAttribute : lineAttributes) {
+				String[] attributeValue = lineAttribute.split(":");
 				String methodName = "set"
-						+ atributeValue[0].substring(0, 1).toUpperCase()
-						+ atributeValue[0].substring(1);
+						+ attributeValue[0].substring(0, 1).toUpperCase()
+						+ attributeValue[0].substring(1);
 
-				String methodValue = atributeValue[1].substring(1).substring(0,
-						atributeValue[1].length() - 2);
+				String methodValue = attributeValue[1].substring(1).substring(0,
+						attributeValue[1].length() - 2);
 
 				for (Method method : methods) {
 					if (methodName.equals(method.getName()) == false)

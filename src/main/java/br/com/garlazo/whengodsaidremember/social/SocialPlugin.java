@@ -38,7 +38,7 @@ public class SocialPlugin {
 		if ((Boolean) iconSocial.getTag())
 			show ();
 		else
-			hidden ();
+			hide ();
 	}
 	
 	public static void post (Activity activity, SocialPlugins socialPlugin) throws Exception {
@@ -58,9 +58,9 @@ public class SocialPlugin {
 			if (!smPost.statusOK)
 				Toast.makeText(SocialPlugin.activity, socialPluginInterface.getMessageGeneralError() + "-3 : " + smPost.getException().getMessage (), Toast.LENGTH_LONG).show();
 		} else if (!smLogin.statusOK) {
-			SocialMessage smOuthStep01 = socialPluginInterface.oauthStep01();			
-			if (!smOuthStep01.statusOK) {
-				Toast.makeText(SocialPlugin.activity, socialPluginInterface.getMessageAuthorizeError() + " : " + smOuthStep01.getException().getMessage (), Toast.LENGTH_LONG).show();
+			SocialMessage smOauthStep01 = socialPluginInterface.oauthStep01();			
+			if (!smOauthStep01.statusOK) {
+				Toast.makeText(SocialPlugin.activity, socialPluginInterface.getMessageAuthorizeError() + " : " + smOauthStep01.getException().getMessage (), Toast.LENGTH_LONG).show();
 			}
 		} else
 			Toast.makeText(SocialPlugin.activity, socialPluginInterface.getMessageAuthorizeError() + " : " + smLogin.getException ().getMessage (), Toast.LENGTH_LONG).show();
@@ -177,7 +177,7 @@ public class SocialPlugin {
 	/**
 	 * EndProcess
 	 */
-	private static void hidden() {		
+	private static void hide() {		
 		dialog.dismiss();	
 	}
 	
@@ -224,11 +224,11 @@ public class SocialPlugin {
 			
 		}
 		
-		public void showMessage (final String Message) {
+		public void showMessage (final String message) {
 			activity.runOnUiThread(new Runnable () {
 				public void run () {
 					try {
-						Toast.makeText(activity, Message, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

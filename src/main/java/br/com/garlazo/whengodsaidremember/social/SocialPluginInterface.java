@@ -14,7 +14,7 @@ interface SocialPluginInterface {
 	SocialMessage readMessages            () throws Exception;
 	SocialMessage postMessage             () throws Exception;
 	void setSocialMenu                    (ImageView imageView, Button button) throws Exception;
-	void setSocialMenuVisibility          (boolean ShowImageView) throws Exception;
+	void setSocialMenuVisibility          (boolean showImageView) throws Exception;
 	SocialPlugin.SocialPlugins objectType ();
 	String getMessageSending              ();
 	String getMessageGeneralError         ();
