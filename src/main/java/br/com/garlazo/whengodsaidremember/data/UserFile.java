@@ -54,16 +54,16 @@ public class UserFile implements Serializable {
 					.openFileInput(fileName);
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					fileInputStream);
-			BufferedReader bufferedReader = new BufferedReader(
-					inputStreamReader);
 			StringBuffer result = new StringBuffer();
 			String inputLine;
 
-			while ((inputLine = bufferedReader.readLine()) != null) {
-				result.append(inputLine);
-				result.append("\n");
+			try (BufferedReader bufferedReader = new BufferedReader(
+					inputStreamReader)) {
+				while ((inputLine = bufferedReader.readLine()) != null) {
+					result.append(inputLine);
+					result.append("\n");
+				}
 			}
-			bufferedReader.close();
 
 			mUser = new User(result.toString());
 		} catch (Exception e) {
