@@ -54,6 +54,7 @@ class SocialDialog {
 		
 		ImageView dialogClose = new ImageView (activity);
 		dialogClose.setBackgroundResource(R.drawable.close);
+		dialogClose.setContentDescription(activity.getString(R.string.about_BT_FECHAR));
 		dialogClose.setLayoutParams (dialogCloseLP);
 		dialogClose.setOnClickListener (new OnClickListener() {
 			@Override
