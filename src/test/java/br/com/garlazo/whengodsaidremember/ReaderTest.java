@@ -188,6 +188,7 @@ public class ReaderTest {
 		View chapters = subMenu(reader, R.id.menuChapters);
 		assertEquals(1, withText(chapters, "Apresentação").size());
 		assertEquals(1, withText(chapters, "1 - Lembra-te").size());
+		assertTrue(BookChapters.tabHost.getCurrentView().getHeight() > 0);
 		click(chapters, "2 - As Dez Palavras");
 		assertEquals(1, BookChapters.tabHost.getCurrentTab());
 		assertEquals(1, withText(chapters, "6").size());
